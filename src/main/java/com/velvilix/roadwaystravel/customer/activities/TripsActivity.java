@@ -137,9 +137,9 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
         String date = day + DateUtils.getDateSuffix(day) + " " + DateUtils.getMonthName(month) + " " + year;
         tVJourneyDate.setText(date);
 
-        // Not zero-padded: 5 March 2024 gives "2024-3-5". The back-button check below is an exact
-        // string match against checkDate.
-        journeyDate = year + "-" + month + "-" + day;
+        // Zero-padded like the intent's "tripDate": 5 March 2024 gives "2024-03-05". The
+        // back-button check below is an exact string match against checkDate.
+        journeyDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", year, month, day);
 
         // No going back before the initially requested date
         if (journeyDate.equals(checkDate)) {
@@ -160,8 +160,6 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
             case R.id.imageViewBackButton:
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 try {
-                    // A lenient "yyyy-MM-dd" parse also reads the unpadded form that setDate()
-                    // writes.
                     cal.setTime(sdf2.parse(journeyDate));
                     cal.add(Calendar.DAY_OF_MONTH, -1);
                     setDate(cal);
@@ -296,7 +294,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
         intent.putExtra("busDetails", bus);
         intent.putExtra("from", from);
         intent.putExtra("to", to);
-        // Sends the on-screen label built in setDate(), not the yyyy-M-d journeyDate.
+        // Sends the on-screen label built in setDate(), not the yyyy-MM-dd journeyDate.
         intent.putExtra("tripDate", tVJourneyDate.getText().toString());
 
         // ActivityOptions.makeCustomAnimation exists from API 16 onward.
