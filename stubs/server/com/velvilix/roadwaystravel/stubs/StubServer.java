@@ -133,6 +133,7 @@ public class StubServer
                     send(exchange, 200, "application/pdf", pdf(ticket));
                     return;
                 }
+                // an unknown ticket falls through to 404
             default:
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 return;
