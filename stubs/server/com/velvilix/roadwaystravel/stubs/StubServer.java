@@ -59,6 +59,7 @@ public class StubServer
     }
 
     private static final Gson GSON = new Gson();
+    private static final URI BASE = URI.create(APIs.BASE_URL);
     private final HttpServer server;
     private final List<Trip> trips;
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
@@ -74,9 +75,8 @@ public class StubServer
         {
             tickets.put(ticket.ticketSrlNo, ticket);
         }
-        URI base = URI.create(APIs.BASE_URL);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(base.getHost()), base.getPort()), 0);
-        server.createContext(base.getPath(), this::handle);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(BASE.getHost()), BASE.getPort()), 0);
+        server.createContext(BASE.getPath(), this::handle);
     }
 
     public static void main(String[] args) throws IOException
@@ -98,7 +98,7 @@ public class StubServer
 
     private void handle(HttpExchange exchange) throws IOException
     {
-        String[] path = exchange.getRequestURI().getPath().substring(URI.create(APIs.BASE_URL).getPath().length()).split("/", 2);
+        String[] path = exchange.getRequestURI().getPath().substring(BASE.getPath().length()).split("/", 2);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         Ticket ticket = tickets.get(path.length > 1 ? path[1] : string(request, "ticketSrlNo"));
@@ -109,7 +109,7 @@ public class StubServer
                 answer = register(request);
                 break;
             case "verifyOperator":
-                answer = codes.containsKey(string(request, "tokenCode")) && codes.get(string(request, "tokenCode")).equals(string(request, "mobileVerificationCode"))
+                answer = string(request, "mobileVerificationCode").equals(codes.get(string(request, "tokenCode")))
                         ? status("success") : failed("The verification code is not correct.");
                 break;
             case "getTrips":
@@ -122,7 +122,7 @@ public class StubServer
                 answer = ticket == null ? failed("No such ticket.") : updatePassengerDetail(ticket, request);
                 break;
             case "updateTicketPrice":
-                answer = updateTicketPrice(ticket, request);
+                answer = ticket == null ? failed("No such ticket.") : updateTicketPrice(ticket, request);
                 break;
             case "sendSMS":
                 answer = sendSMS(ticket);
@@ -216,9 +216,9 @@ public class StubServer
     private JsonObject updateTicketPrice(Ticket ticket, JsonObject request)
     {
         double price = request.get("ticketPrice").getAsDouble();
-        if (ticket == null || price <= 0)
+        if (price <= 0)
         {
-            return failed(ticket == null ? "No such ticket." : "The ticket price must be above 0.");
+            return failed("The ticket price must be above 0.");
         }
         ticket.price = price;
         ticket.remark = string(request, "remarks");
