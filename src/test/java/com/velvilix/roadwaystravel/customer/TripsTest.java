@@ -21,6 +21,7 @@ import com.velvilix.roadwaystravel.customer.activities.TripsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TripsTest extends AppTest {
@@ -81,6 +82,13 @@ public class TripsTest extends AppTest {
         activity.findViewById(R.id.imageViewBackButton).performClick();
         assertEquals("06:45 AM;07:30 PM;", departures(activity, "5th March 2024"));
         assertTrue(!shown(activity, R.id.imageViewBackButton));
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void sortsInAnyLanguageAndListsUnreadTimesLast() throws Exception {
+        assertEquals("06:45 AM;07:30 PM;", departures(open("Pokhara", "2024-03-05"), "5th March 2024"));
+        assertEquals("07:30 PM;TBA;", departures(open("Pokhara", "2024-03-08"), "8th March 2024"));
     }
 
     @Test

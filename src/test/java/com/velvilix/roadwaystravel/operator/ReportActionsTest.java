@@ -144,6 +144,8 @@ public class ReportActionsTest extends AppTest {
     public void editPriceStoresTheNewPrice() throws Exception {
         pick(1, R.id.lLEditPrice);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.eTEditedPrice, ".");
+        assertEquals("Rs.  0.0", ((TextView) dialog.findViewById(R.id.tVTotalPrice)).getText().toString());
         type(dialog, R.id.eTEditedPrice, "500");
         assertEquals("Rs.  1500.0", ((TextView) dialog.findViewById(R.id.tVTotalPrice)).getText().toString());
         press(dialog.findViewById(R.id.btnSave));
@@ -225,8 +227,12 @@ public class ReportActionsTest extends AppTest {
         pick(1, R.id.lLEditDetails);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.eTicketNumber) != null);
         Dialog form = ShadowDialog.getLatestDialog();
-        assertEquals("Hari Balaju P-22", ((EditText) form.findViewById(R.id.eTAgentName)).getText() + " "
-                + ((EditText) form.findViewById(R.id.eTPickUpPoint)).getText() + " " + ((EditText) form.findViewById(R.id.eTicketNumber)).getText());
+        StringBuilder prefilled = new StringBuilder();
+        for (int field : new int[]{R.id.eTAgentName, R.id.eTPickUpPoint, R.id.eTicketNumber, R.id.eTPassengerName, R.id.eTPassPhoneNum, R.id.eTRemarks}) {
+            prefilled.append(((EditText) form.findViewById(field)).getText()).append('|');
+        }
+        assertEquals("Hari|Balaju|P-22|Ram Thapa|9841000001|window|", prefilled.toString());
+        type(form, R.id.eTPassengerName, "");
         type(form, R.id.eTPassPhoneNum, "12345");
         press(form.findViewById(R.id.buttonContinue));
         assertEquals("required!", ((TextInputLayout) form.findViewById(R.id.iLName)).getError().toString());
@@ -235,6 +241,10 @@ public class ReportActionsTest extends AppTest {
 
         pick(1, R.id.lLEditPrice);
         Dialog price = ShadowDialog.getLatestDialog();
+        press(price.findViewById(R.id.btnSave));
+        assertEquals("price required!!!", text(waitForDialog("Error!"), android.R.id.message));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(price, R.id.eTEditedPrice, ".");
         press(price.findViewById(R.id.btnSave));
         assertEquals("price required!!!", text(waitForDialog("Error!"), android.R.id.message));
         type(price, R.id.eTEditedPrice, "0");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,15 @@ public class StartupTest extends AppTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
+    /** Refuses the last request; OK on the refusal dialog asks again only if the system would ask. */
+    private static ShadowActivity.PermissionsRequest refuse(RegistrationActivity activity, boolean canAskAgain) throws InterruptedException {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, canAskAgain);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, DENIED);
+        press(((androidx.appcompat.app.AlertDialog) waitForDialog("Info!")).getButton(DialogInterface.BUTTON_POSITIVE));
+        return request;
+    }
+
     private static RegistrationActivity register(String number) {
         RegistrationActivity activity = Robolectric.setupActivity(RegistrationActivity.class);
         ((EditText) activity.findViewById(R.id.phonenumber_edit_text)).setText(number);
@@ -76,7 +86,7 @@ public class StartupTest extends AppTest {
 
     @Test
     public void registerStoresTokenAndOpensValidation() throws Exception {
-        grant(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE);
+        grant(READ_PHONE_STATE);
         RegistrationActivity activity = register("9841234567");
         waitForStart(activity);
         assertEquals(TokenValidationActivity.class.getName(), started(activity));
@@ -86,11 +96,9 @@ public class StartupTest extends AppTest {
     @Test
     public void registerErrors() throws Exception {
         RegistrationActivity activity = register("");
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1, request.requestCode);
-        activity.onRequestPermissionsResult(1, request.requestedPermissions, DENIED);
-        press(((androidx.appcompat.app.AlertDialog) waitForDialog("Info!")).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNotSame(refuse(activity, true), shadowOf(activity).getLastRequestedPermission());
+        assertSame(refuse(activity, false), shadowOf(activity).getLastRequestedPermission());
 
         grant(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE);
         EditText phone = activity.findViewById(R.id.phonenumber_edit_text);

@@ -59,6 +59,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
     private ImageView imageViewBackButton;
     private String to, from, journeyDate, checkDate;
     private LinearLayout linearLayoutNoTripFound;
+    private RequestQueue requestQueue;
 
 
     /**
@@ -71,7 +72,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
      * "hh" is the 12-hour clock, so the AM/PM marker decides the hour. The parsed Date carries
      * only a time of day, so trips sort by clock time alone.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+    private SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
 
     @Override
@@ -200,8 +201,8 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        // A new queue is created on every call, so each day step sends its own request.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The queue is created on the first call and serves every later day step.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         APIRequest jsonObjectRequest = new APIRequest(Request.Method.POST, APIs.getTrips, params, tripsResponse(), errorListener());
         AppUtils.customizeRequest(jsonObjectRequest);
         requestQueue.add(jsonObjectRequest);
@@ -230,8 +231,8 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
                         }
                         for (TripsDto trip : trips) {
                             try {
-                                // A time that fails to parse is only logged; the trip keeps
-                                // whatever departure Date it already had.
+                                // A time that fails to parse is only logged; the trip keeps no
+                                // departure Date and is listed after the others.
                                 trip.setDepartureTimeDate(sdf.parse(trip.getDepartureTime()));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -242,6 +243,8 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
                         Collections.sort(trips, new Comparator<TripsDto>() {
                             @Override
                             public int compare(TripsDto o1, TripsDto o2) {
+                                if (o1.getDepartureTimeDate() == null || o2.getDepartureTimeDate() == null)
+                                    return (o1.getDepartureTimeDate() == null ? 1 : 0) - (o2.getDepartureTimeDate() == null ? 1 : 0);
                                 return o1.getDepartureTimeDate().compareTo(o2.getDepartureTimeDate());
                             }
                         });
@@ -319,6 +322,12 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -131,8 +131,8 @@ public class OfflineReportActivity extends AppCompatActivity
 
         try
         {
-            // Text that is not a JSON object throws JSONException, which is only logged below. The
-            // list and no-report panel then keep whatever visibility they had.
+            // Text that is not a JSON object throws JSONException, which is logged below and shows
+            // the no-report panel.
             JSONObject response= new JSONObject(preferences.getString("offlineReport",""));
 
             // Any status other than "success" shows the server's message and leaves both views as
@@ -171,6 +171,7 @@ public class OfflineReportActivity extends AppCompatActivity
         catch (JSONException e)
         {
             e.printStackTrace();
+            linearLayoutNoReport.setVisibility(View.VISIBLE);
         }
     }
 

@@ -86,9 +86,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // If either permission is missing, both are requested together under request code 1,
-            // which onRequestPermissionsResult matches.
+            // which onRequestPermissionsResult matches. From Android 13 the storage permission is
+            // never granted, so there only the phone permission is needed.
             if (checkSelfPermission(READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
-                    checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
             {
                 requestPermissions(new String[]{READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE}, 1);
             }
@@ -109,10 +110,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
         if (requestCode == 1)
         {
-            // Both permissions must be granted. A refusal shows a dialog that cannot be cancelled,
-            // and its OK asks again through checkPermission, so registration never proceeds with
-            // either permission missing.
-            if (grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+            // Both permissions must be granted (the storage one only before Android 13). A refusal
+            // shows a dialog that cannot be cancelled; its OK asks again through checkPermission
+            // unless the refusal is final, as a new request would then be refused at once.
+            if (grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU))
             {
                 continueClickAction();
             }
@@ -123,7 +125,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 alertDialog.setPositiveButton("OK", (dialog, which) ->
                 {
                     dialog.dismiss();
-                    checkPermission();
+                    if (shouldShowRequestPermissionRationale(READ_PHONE_STATE) || shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE))
+                    {
+                        checkPermission();
+                    }
                 });
                 alertDialog.show();
             }
@@ -225,6 +230,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             // ends with it closed.
             AppUtils.showAlertBox(activity,"Error!",AppUtils.errorListener(error));
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

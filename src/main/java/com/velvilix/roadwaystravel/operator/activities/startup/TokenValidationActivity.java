@@ -118,6 +118,13 @@ public class TokenValidationActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v)
     {
         switch (v.getId())

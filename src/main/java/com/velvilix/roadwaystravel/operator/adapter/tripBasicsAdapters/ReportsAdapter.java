@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,8 +83,7 @@ public class ReportsAdapter extends BaseAdapter
         preferences = AppUtils.getPreferences(context);
         requestQueue= Volley.newRequestQueue(context);
         progressDialog=AppUtils.progressDialog(context,"Please wait..");
-        // Loaded once here. This is the agent value that updateDetails sends; getDialogEditText
-        // never rereads it from the dialog.
+        // Loaded here; getDialogEditText replaces it with the agent field of the details dialog.
         agentName=preferences.getString("agentName","");
     }
 
@@ -222,10 +222,10 @@ public class ReportsAdapter extends BaseAdapter
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count)
                             {
-                                // An empty entry counts as 0. For example, seats "A1,A2,A3" at 500
-                                // give a total of 1500.0.
+                                // An empty entry, or a lone decimal point, counts as 0. For example,
+                                // seats "A1,A2,A3" at 500 give a total of 1500.0.
                                 String price = eTEditedPrice.getText().toString();
-                                double editedPrice = price != null && price.length() > 0 ? Double.parseDouble(price) : 0;
+                                double editedPrice = price != null && price.replace(".", "").length() > 0 ? Double.parseDouble(price) : 0;
 
                                 ArrayList<String> seatList = new ArrayList<>(Arrays.asList(report.getSeat().split(",")));
                                 int seatNumber = seatList.size();
@@ -257,7 +257,7 @@ public class ReportsAdapter extends BaseAdapter
                                 // stays open until the update succeeds, so a failed save can be
                                 // retried without typing again.
                                 String price=eTEditedPrice.getText().toString();
-                                if(!price.isEmpty())
+                                if(!price.replace(".", "").isEmpty())
                                 {
                                     String remarks=eTRemarks.getText().toString();
                                     double editedPrice = Double.parseDouble(price);
@@ -441,9 +441,8 @@ public class ReportsAdapter extends BaseAdapter
     // Arrival time printed on the ticket is 30 minutes before departure
     private String getArrivalTime(String departureTime)
     {
-        // Parsed and formatted with the device default locale, so the AM/PM marker must match that
-        // locale.
-        SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
+        // Parsed and formatted in English, the language of the server's AM/PM marker.
+        SimpleDateFormat formatter = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
         String arrivalTime="";
         try
         {
@@ -711,6 +710,14 @@ public class ReportsAdapter extends BaseAdapter
         checkAndRenderEditText("checkAgentName",iLAgent,"agent",jsonObject,eTAgentName);
         checkAndRenderEditText("pickUpPoint",iLPickUp,"pickupPoint",jsonObject,eTPickUp);
         checkAndRenderEditText("ticketNumber",iLTicket,"ticketNo",jsonObject,eTicketNumber);
+
+        // Stored details are prefilled, so a field left alone keeps its value.
+        if(jsonObject!=null)
+        {
+            eTPassengerName.setText(jsonObject.optString("passengerName"));
+            eTPassengerNum.setText(jsonObject.optString("phoneNo"));
+            eTRemarks.setText(jsonObject.optString("remark"));
+        }
     }
 
     /**
@@ -781,8 +788,7 @@ public class ReportsAdapter extends BaseAdapter
 
     private void getDialogEditText()
     {
-        // agentName is not read here. It keeps the value loaded from preferences in the
-        // constructor.
+        agentName=eTAgentName.getText().toString().trim();
         pickUp=eTPickUp.getText().toString().trim();
         remark=eTRemarks.getText().toString().trim();
         ticketNum=eTicketNumber.getText().toString().trim();
