@@ -73,9 +73,14 @@ public abstract class AppTest {
 
     /** A report row's fields, in ROW_FIELDS' order */
     protected static String rowText(View row) {
+        return texts(row, ROW_FIELDS);
+    }
+
+    /** The texts of the fields with these ids, each followed by '|' */
+    protected static String texts(View view, int... ids) {
         StringBuilder text = new StringBuilder();
-        for (int id : ROW_FIELDS) {
-            text.append(((TextView) row.findViewById(id)).getText()).append('|');
+        for (int id : ids) {
+            text.append(((TextView) view.findViewById(id)).getText()).append('|');
         }
         return text.toString();
     }

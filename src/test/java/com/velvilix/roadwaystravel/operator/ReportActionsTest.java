@@ -227,11 +227,8 @@ public class ReportActionsTest extends AppTest {
         pick(1, R.id.lLEditDetails);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.eTicketNumber) != null);
         Dialog form = ShadowDialog.getLatestDialog();
-        StringBuilder prefilled = new StringBuilder();
-        for (int field : new int[]{R.id.eTAgentName, R.id.eTPickUpPoint, R.id.eTicketNumber, R.id.eTPassengerName, R.id.eTPassPhoneNum, R.id.eTRemarks}) {
-            prefilled.append(((EditText) form.findViewById(field)).getText()).append('|');
-        }
-        assertEquals("Hari|Balaju|P-22|Ram Thapa|9841000001|window|", prefilled.toString());
+        assertEquals("Hari|Balaju|P-22|Ram Thapa|9841000001|window|", texts(form.getWindow().getDecorView(),
+                R.id.eTAgentName, R.id.eTPickUpPoint, R.id.eTicketNumber, R.id.eTPassengerName, R.id.eTPassPhoneNum, R.id.eTRemarks));
         type(form, R.id.eTPassengerName, "");
         type(form, R.id.eTPassPhoneNum, "12345");
         press(form.findViewById(R.id.buttonContinue));
