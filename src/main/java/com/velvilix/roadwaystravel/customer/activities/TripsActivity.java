@@ -244,7 +244,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
                             @Override
                             public int compare(TripsDto o1, TripsDto o2) {
                                 if (o1.getDepartureTimeDate() == null || o2.getDepartureTimeDate() == null)
-                                    return (o1.getDepartureTimeDate() == null ? 1 : 0) - (o2.getDepartureTimeDate() == null ? 1 : 0);
+                                    return Boolean.compare(o1.getDepartureTimeDate() == null, o2.getDepartureTimeDate() == null);
                                 return o1.getDepartureTimeDate().compareTo(o2.getDepartureTimeDate());
                             }
                         });
