@@ -63,7 +63,7 @@ public class ReportsAdapter extends BaseAdapter
     private Context context;
     private double totalEditAmount=0; private boolean checker;
     private LayoutInflater inflater;
-    private AlertDialog dialog,sendSMSDialog,progressDialog,editPriceDialog,chalaniSettingDialog;
+    private AlertDialog detailsDialog,sendSMSDialog,progressDialog,editPriceDialog,chalaniSettingDialog;
     private SharedPreferences preferences; private RequestQueue requestQueue;
     private OpTripDto tripDto;
     private TextInputLayout iLName,iLPhone,iLAgent,iLPickUp,iLTicket,iLRemarks;
@@ -174,9 +174,9 @@ public class ReportsAdapter extends BaseAdapter
 
         // Both edit rows follow the same role check. getView opens this dialog only when the role
         // exists, so from there both rows are always visible.
-        boolean passengerLogin = AppUtils.checkRoleExists(context, RoleEnum.EDIT_CHALANI.getRoleVal());
-        lLEditSeatDetails.setVisibility(passengerLogin ? View.VISIBLE : View.GONE);
-        lLEditDetails.setVisibility(!passengerLogin ? View.GONE : View.VISIBLE);
+        boolean editChalani = AppUtils.checkRoleExists(context, RoleEnum.EDIT_CHALANI.getRoleVal());
+        lLEditSeatDetails.setVisibility(editChalani ? View.VISIBLE : View.GONE);
+        lLEditDetails.setVisibility(!editChalani ? View.GONE : View.VISIBLE);
 
         View.OnClickListener clickOnDialogButton = new View.OnClickListener()
         {
@@ -410,31 +410,31 @@ public class ReportsAdapter extends BaseAdapter
      */
     public void setupPrintData(ReportDTO reportDTO)
     {
-        List<String> tripListNew = new ArrayList<>();
-        tripListNew.add(tripDto.getRoute());
-        tripListNew.add("Ticket No. : "+reportDTO.getTicketId());
-        tripListNew.add("Issued On: "+formatIssueDate(reportDTO.getIssuedDate()));
-        tripListNew.add("================================");
-        tripListNew.add("Journey Date: " +tripDto.getDate());
-        tripListNew.add("Arrival Time: " +getArrivalTime(tripDto.getDepartureTime()));
-        tripListNew.add("Departure Time: " +tripDto.getDepartureTime());
-        tripListNew.add("PickUp Point: "+reportDTO.getPickupPoint());
-        tripListNew.add("================================");
-        tripListNew.add("Bus Type: " + tripDto.getBusType());
-        tripListNew.add("Bus Num: " + tripDto.getBusNo());
-        tripListNew.add("================================");
-        tripListNew.add("Seat No.(s): "+reportDTO.getSeat());
-        tripListNew.add("Rate: " + tripDto.getTicketPrice());
+        List<String> ticketLines = new ArrayList<>();
+        ticketLines.add(tripDto.getRoute());
+        ticketLines.add("Ticket No. : "+reportDTO.getTicketId());
+        ticketLines.add("Issued On: "+formatIssueDate(reportDTO.getIssuedDate()));
+        ticketLines.add("================================");
+        ticketLines.add("Journey Date: " +tripDto.getDate());
+        ticketLines.add("Arrival Time: " +getArrivalTime(tripDto.getDepartureTime()));
+        ticketLines.add("Departure Time: " +tripDto.getDepartureTime());
+        ticketLines.add("PickUp Point: "+reportDTO.getPickupPoint());
+        ticketLines.add("================================");
+        ticketLines.add("Bus Type: " + tripDto.getBusType());
+        ticketLines.add("Bus Num: " + tripDto.getBusNo());
+        ticketLines.add("================================");
+        ticketLines.add("Seat No.(s): "+reportDTO.getSeat());
+        ticketLines.add("Rate: " + tripDto.getTicketPrice());
 
         // Any multiDetail value other than "true" (case ignored) adds the total line. When it is
         // "true", only the per-seat rate is printed.
         if(!tripDto.getMultiDetail().equalsIgnoreCase("true"))
         {
-            tripListNew.add("Total Price: "+reportDTO.getTotalAmt());
+            ticketLines.add("Total Price: "+reportDTO.getTotalAmt());
         }
 
         List<String> passengerInfo = getInfoList(reportDTO);
-        BluetoothPrinterDialog printerDialog = new BluetoothPrinterDialog(context,tripListNew,passengerInfo);
+        BluetoothPrinterDialog printerDialog = new BluetoothPrinterDialog(context,ticketLines,passengerInfo);
         printerDialog.setCancelable(false);
     }
 
@@ -659,8 +659,8 @@ public class ReportsAdapter extends BaseAdapter
             dialogButtonsAction(dialogView,report);
 
             dialogBuilder.setView(dialogView);
-            dialog = dialogBuilder.create();
-            dialog.show();
+            detailsDialog = dialogBuilder.create();
+            detailsDialog.show();
         }
         else
         {
@@ -781,7 +781,7 @@ public class ReportsAdapter extends BaseAdapter
             @Override
             public void onClick(View view)
             {
-                dialog.dismiss();
+                detailsDialog.dismiss();
             }
         });
     }
@@ -885,10 +885,8 @@ public class ReportsAdapter extends BaseAdapter
                                     report.setBookedBy(details.getString("agent"));
                                     notifyDataSetChanged();
                                     dialog.dismiss();
-                                    // Closes the details form as well as this alert. That form is
-                                    // the adapter's dialog field, which the inner dialog parameter
-                                    // hides.
-                                    ReportsAdapter.this.dialog.dismiss();
+                                    // Closes the details form as well as this alert.
+                                    detailsDialog.dismiss();
                                 }
                                 catch (JSONException e)
                                 {
