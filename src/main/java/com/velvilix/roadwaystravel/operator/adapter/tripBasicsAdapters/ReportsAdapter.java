@@ -43,7 +43,6 @@ import com.hornet.dateconverter.Model;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -227,8 +226,7 @@ public class ReportsAdapter extends BaseAdapter
                                 String price = eTEditedPrice.getText().toString();
                                 double editedPrice = price != null && price.replace(".", "").length() > 0 ? Double.parseDouble(price) : 0;
 
-                                ArrayList<String> seatList = new ArrayList<>(Arrays.asList(report.getSeat().split(",")));
-                                int seatNumber = seatList.size();
+                                int seatNumber = report.getSeat().split(",").length;
                                 totalEditAmount = seatNumber * editedPrice;
                                 tVTotalPrice.setText("Rs.  "+totalEditAmount);
                             }
@@ -675,7 +673,6 @@ public class ReportsAdapter extends BaseAdapter
      */
     private View confirmDialogInit()
     {
-        LayoutInflater inflater = LayoutInflater.from(context);
         View customDialogView = inflater.inflate(R.layout.layout_op_confirm_dialog, null);
         iLName=customDialogView.findViewById(R.id.iLName); iLPhone=customDialogView.findViewById(R.id.iLPhone);
         iLAgent=customDialogView.findViewById(R.id.iLAgent); iLPickUp=customDialogView.findViewById(R.id.iLPickUp);
@@ -697,9 +694,7 @@ public class ReportsAdapter extends BaseAdapter
      */
     private void checkAndRenderActionType(View dialogView,JSONObject jsonObject)
     {
-        final LinearLayout lLPassengerDetail=dialogView.findViewById(R.id.lLPassengerDetail);
-        lLPassengerDetail.setVisibility(View.GONE);
-        lLPassengerDetail.setVisibility(View.VISIBLE);
+        dialogView.findViewById(R.id.lLPassengerDetail).setVisibility(View.VISIBLE);
         dialogView.findViewById(R.id.tVDialogMsg).setVisibility(View.INVISIBLE);
 
         dialogView.findViewById(R.id.rLSpinnerPickup).setVisibility(View.GONE);
@@ -940,7 +935,6 @@ public class ReportsAdapter extends BaseAdapter
             calendar.setTime(sdf.parse(date));
             Model model = new DateConverter().getNepaliDate(calendar);
             String month = DateUtils.getNepaliMonth(model.getMonth()+1);
-            SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
             datetime=model.getYear()+"-"+month+"-"+model.getDay();
 
         }
