@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +102,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.tripsToolbar));
+        setSupportActionBar(findViewById(R.id.tripsToolbar));
         getSupportActionBar().setTitle(from + " - " + to);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

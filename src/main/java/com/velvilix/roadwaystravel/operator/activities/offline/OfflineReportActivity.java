@@ -80,14 +80,13 @@ public class OfflineReportActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Seats Report");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void setTextsAndGetBusReport()
     {
         tripsDTO =gson.fromJson(preferences.getString("offlineTrip",""), OpTripDto.class);
-        (((TextView)findViewById(R.id.textViewBusName))).setText(tripsDTO.getOperator());
-        (((TextView)findViewById(R.id.textViewRouteName))).setText(tripsDTO.getRoute());
+        ((TextView)findViewById(R.id.textViewBusName)).setText(tripsDTO.getOperator());
+        ((TextView)findViewById(R.id.textViewRouteName)).setText(tripsDTO.getRoute());
 
         // The listeners are attached only afterwards in radioChangeListener, so checking this
         // button fires nothing and the online report has to be shown explicitly.

@@ -204,7 +204,7 @@ public class TokenValidationActivity extends AppCompatActivity implements View.O
             e.printStackTrace();
         }
 
-        APIRequest request= new APIRequest(Request.Method.POST,APIs.verifyOperator,data,tokenValidationResponse(),activityErroListener());
+        APIRequest request= new APIRequest(Request.Method.POST,APIs.verifyOperator,data,tokenValidationResponse(),activityErrorListener());
         AppUtils.customizeRequest(request);
         queue.add(request);
     }
@@ -248,7 +248,7 @@ public class TokenValidationActivity extends AppCompatActivity implements View.O
         };
     }
 
-    private Response.ErrorListener activityErroListener()
+    private Response.ErrorListener activityErrorListener()
     {
         return new Response.ErrorListener()
         {
