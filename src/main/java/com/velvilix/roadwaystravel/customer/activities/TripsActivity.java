@@ -313,11 +313,11 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == requestCodeActivity) {
-            // 0 is RESULT_CANCELED, which Android also returns when SeatLayoutActivity finishes
-            // without setting a result. This screen then closes with the same code, passing it on
-            // to its caller.
-            if (resultCode == 0) {
-                setResult(0, new Intent());
+            // Android also returns RESULT_CANCELED when SeatLayoutActivity finishes without
+            // setting a result. This screen then closes with the same code, passing it on to its
+            // caller.
+            if (resultCode == RESULT_CANCELED) {
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
             }
         }

@@ -175,7 +175,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         {
             data.put("mobileNumber",phoneNumberEditText.getText().toString());
             data.put("tokenId",AppUtils.getPreferences(activity).getString("fcmToken",""));
-            data.put("operatorId","366");
+            data.put("operatorId",String.valueOf(APIs.operatorId));
             data.put("applicationId","5");
 
         }

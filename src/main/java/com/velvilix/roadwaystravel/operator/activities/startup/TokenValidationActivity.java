@@ -197,7 +197,7 @@ public class TokenValidationActivity extends AppCompatActivity implements View.O
             // This is the value RegistrationActivity stored from the register response.
             data.put("tokenCode",preferences.getString("token_code",""));
             data.put("applicationId","5");
-            data.put("operatorId","366");
+            data.put("operatorId",String.valueOf(APIs.operatorId));
         }
         catch (JSONException e)
         {
