@@ -60,7 +60,7 @@ public class ReportsAdapter extends BaseAdapter
     private String ticketNum="",remark="",passengerName="",passengerNum="",pickUp="",agentName="";
     private Calendar calendar;
     private Context context;
-    private double totalEditAmount=0; private boolean checker;
+    private double totalEditAmount=0; private boolean detailsValid;
     private LayoutInflater inflater;
     private AlertDialog detailsDialog,sendSMSDialog,progressDialog,editPriceDialog,chalaniSettingDialog;
     private SharedPreferences preferences; private RequestQueue requestQueue;
@@ -751,9 +751,9 @@ public class ReportsAdapter extends BaseAdapter
             @Override
             public void onClick(View view)
             {
-                // checker starts true and any failed check clears it. All four checks always run,
-                // so every invalid visible field gets its own error message.
-                checker=true;
+                // detailsValid starts true and any failed check clears it. All four checks always
+                // run, so every invalid visible field gets its own error message.
+                detailsValid=true;
                 getDialogEditText();
 
                 passengerDetailValidation(iLName,passengerName,null);
@@ -763,8 +763,8 @@ public class ReportsAdapter extends BaseAdapter
                 passengerDetailValidation(iLPickUp,pickUp,null);
                 passengerDetailValidation(iLAgent,agentName,null);
 
-                System.out.println("cheker:: "+checker);
-                if(checker)
+                System.out.println("cheker:: "+detailsValid);
+                if(detailsValid)
                 {
                     updateDetails(report);
                 }
@@ -802,7 +802,7 @@ public class ReportsAdapter extends BaseAdapter
             if (passengerDetail.isEmpty())
             {
                 textInputLayout.setError("required!");
-                checker = false;
+                detailsValid = false;
             }
             else
             {
@@ -811,7 +811,7 @@ public class ReportsAdapter extends BaseAdapter
                     if(!AppUtils.isMobileNumberValid(passengerDetail))
                     {
                         textInputLayout.setError("Not a valid mobile number!");
-                        checker = false;
+                        detailsValid = false;
                     }
                 }
             }
