@@ -82,8 +82,6 @@ public class ReportsAdapter extends BaseAdapter
         preferences = AppUtils.getPreferences(context);
         requestQueue= Volley.newRequestQueue(context);
         progressDialog=AppUtils.progressDialog(context,"Please wait..");
-        // Loaded here; getDialogEditText replaces it with the agent field of the details dialog.
-        agentName=preferences.getString("agentName","");
     }
 
     @Override
