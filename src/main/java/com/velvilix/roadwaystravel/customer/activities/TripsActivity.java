@@ -99,6 +99,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Loading...");
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
     }
 
     public void initToolbar() {
@@ -200,8 +201,6 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        // The queue is created on the first call and serves every later day step.
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         APIRequest jsonObjectRequest = new APIRequest(Request.Method.POST, APIs.getTrips, params, tripsResponse(), errorListener());
         AppUtils.customizeRequest(jsonObjectRequest);
         requestQueue.add(jsonObjectRequest);
@@ -325,7 +324,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        if (requestQueue != null) requestQueue.stop();
+        requestQueue.stop();
         super.onDestroy();
     }
 
